@@ -20,6 +20,7 @@ import org.ow2.proactive.virtualizing.virtualbox.api.ISession;
 import org.ow2.proactive.virtualizing.virtualbox.api.IVirtualBox;
 import org.ow2.proactive.virtualizing.virtualbox.api.MachineState;
 import org.ow2.proactive.virtualizing.virtualbox.api.VirtualBox;
+import org.ow2.proactive.virtualizing.virtualbox.www.InvalidObjectFault;
 
 import vboxwebsrv.VboxWebSrv;
 
@@ -138,6 +139,15 @@ public class VirtualboxVMMTest
         assertEquals(MachineState.POWEREDOFF, machine.getState());
         console.powerUp().waitForCompletion(-1);
         assertEquals(MachineState.RUNNING, machine.getState());
+        try
+        {
+            new IConsole("stale", box.getPort(), session).updateServiceRequest();
+            fail("a dead console reference passed its probe");
+        }
+        catch (VirtualServiceException e)
+        {
+            assertTrue(e.getCause() instanceof InvalidObjectFault);
+        }
     }
 
     @Test

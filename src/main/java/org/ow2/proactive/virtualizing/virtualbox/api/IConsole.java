@@ -109,7 +109,7 @@ public class IConsole extends NotifierAdapter<Notifier, UpdateServiceEvent>
 
     /**
      * Probes the reference with a getMachine call, at most twice. Each failed probe fires
-     * updateServiceRequest on the parent before the next attempt.
+     * updateServiceRequest on the parent before the next attempt, and the last failure is thrown.
      */
     void testService()
         throws VirtualServiceException
@@ -124,7 +124,7 @@ public class IConsole extends NotifierAdapter<Notifier, UpdateServiceEvent>
             }
             catch (Exception e)
             {
-                if (tries == 0)
+                if (tries == 1)
                 {
                     throw new VirtualServiceException(e);
                 }

@@ -32,7 +32,7 @@ public class IMachine
         logger.debug("new IMachine object: " + this);
 
         // The name is cached because update() re-finds the machine by name. If this call fails,
-        // name stays null and later updates look up a null name.
+        // the next successful probe in testService reads it again.
         try
         {
             this.name = port.IMachine_getName(_this);
@@ -91,8 +91,8 @@ public class IMachine
     }
 
     /**
-     * Makes at most two probes via getName. Each failure asks the parent to refresh the service
-     * before the next attempt.
+     * Makes at most two probes via getName, caching the name read. A first failure asks the parent
+     * to refresh the service before the next attempt, and a second one is thrown.
      */
     private void testService()
         throws VirtualServiceException
@@ -102,12 +102,12 @@ public class IMachine
         {
             try
             {
-                port.IMachine_getName(_this);
+                this.name = port.IMachine_getName(_this);
                 return;
             }
             catch (Exception e)
             {
-                if (tries == 0)
+                if (tries == 1)
                 {
                     throw new VirtualServiceException(e);
                 }

@@ -55,7 +55,8 @@ public class IMutableMachine
 
     /**
      * Probes with IMachine_getName, because this reference is addressed with the same IMachine
-     * calls. It makes at most two probes, and each failure asks the session to refresh.
+     * calls. It makes at most two probes: a first failure asks the session to refresh, a second
+     * one is thrown.
      */
     private void testService()
         throws VirtualServiceException
@@ -70,7 +71,7 @@ public class IMutableMachine
             }
             catch (Exception e)
             {
-                if (tries == 0)
+                if (tries == 1)
                 {
                     throw new VirtualServiceException(e);
                 }
