@@ -127,8 +127,8 @@ public class VirtualboxVMM
         ArrayList<VirtualboxVM> res = new ArrayList<VirtualboxVM>();
         try
         {
-            ArrayList<IMachine> inter = this.box.getMachines();
-            for (IMachine m : inter)
+            ArrayList<IMachine> machines = this.box.getMachines();
+            for (IMachine m : machines)
             {
                 res.add(new VirtualboxVM(this.cloneSession(), m));
             }

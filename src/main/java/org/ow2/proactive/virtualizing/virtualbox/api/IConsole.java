@@ -22,11 +22,11 @@ public class IConsole extends NotifierAdapter<Notifier, UpdateServiceEvent>
     private VboxPortType port = null;
     private UpdatableService parent = null;
 
-    public IConsole(String _this, VboxPortType port, UpdatableService p)
+    public IConsole(String _this, VboxPortType port, UpdatableService parent)
     {
         this._this = _this;
         this.port = port;
-        this.parent = p;
+        this.parent = parent;
     }
 
     public IProgress powerUp()

@@ -15,22 +15,22 @@ public class IProgress
     private String _this = null;
     private VboxPortType port = null;
 
-    public IProgress(String t, VboxPortType port)
+    public IProgress(String _this, VboxPortType port)
     {
-        this._this = t;
+        this._this = _this;
         this.port = port;
     }
 
     /**
-     * i is the timeout passed to the service. powerOn passes -1, which waits until the operation
+     * The timeout is passed to the service. powerOn passes -1, which waits until the operation
      * finishes. Both fault kinds are rethrown as VirtualServiceException.
      */
-    public void waitForCompletion(int i)
+    public void waitForCompletion(int timeout)
         throws VirtualServiceException
     {
         try
         {
-            port.IProgress_waitForCompletion(_this, i);
+            port.IProgress_waitForCompletion(_this, timeout);
         }
         catch (InvalidObjectFault e)
         {
