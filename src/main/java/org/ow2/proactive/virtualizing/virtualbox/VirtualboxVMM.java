@@ -67,8 +67,7 @@ public class VirtualboxVMM
             IMachine res = this.box.findMachine(name);
             // Each VM receives a duplicate of the connection rather than this.box, so one VM's
             // session state stays apart from the others and from the manager.
-            VirtualboxVM vm = new VirtualboxVM(this.cloneSession(), res);
-            return vm;
+            return new VirtualboxVM(this.cloneSession(), res);
         }
         catch (RuntimeFault r)
         {
@@ -86,11 +85,9 @@ public class VirtualboxVMM
     private IVirtualBox cloneSession()
         throws VirtualServiceException
     {
-        IVirtualBox res = null;
-
         try
         {
-            res = this.box.duplicate();
+            return this.box.duplicate();
         }
         catch (Exception e)
         {
@@ -98,7 +95,6 @@ public class VirtualboxVMM
             throw new VirtualServiceException(e,
                 "Check the connect settings and the vboxwebsrv on the remote host. " + e.getLocalizedMessage());
         }
-        return res;
     }
 
     /**

@@ -56,8 +56,7 @@ public class IConsole extends NotifierAdapter<Notifier, UpdateServiceEvent>
         testService();
         try
         {
-            IProgress res = new IProgress(port.IConsole_discardCurrentState(_this), port);
-            return res;
+            return new IProgress(port.IConsole_discardCurrentState(_this), port);
         }
         catch (InvalidObjectFault e)
         {
